@@ -1,0 +1,13 @@
+package cc.pridario.app.core.geometry
+
+import cc.pridario.app.core.model.CanvasRect
+
+/**
+ * Frame and caption rects may be null; rotation is in degrees.
+ */
+data class PresentationGeometry(
+    val contentRect: CanvasRect,
+    val frameRect: CanvasRect?,
+    val captionRect: CanvasRect?,
+    val captionRotationDegrees: Float,
+)

@@ -1,0 +1,4 @@
+package cc.pridario.app.core.model
+
+/** Photo frame style: [EVEN] or [CLASSIC]. */
+enum class PhotoFrameStyle { EVEN, CLASSIC }

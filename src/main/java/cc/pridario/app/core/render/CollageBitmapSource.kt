@@ -1,0 +1,12 @@
+package cc.pridario.app.core.render
+
+import cc.pridario.app.core.model.CanvasRect
+import cc.pridario.app.core.model.EditorPhoto
+
+interface CollageBitmapSource {
+    /**
+     * Returning null skips the slot. The renderer calls release once drawing ends, even on
+     * failure.
+     */
+    fun acquire(photo: EditorPhoto, slot: CanvasRect): BitmapLease?
+}
