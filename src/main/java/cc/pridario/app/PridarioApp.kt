@@ -235,12 +235,12 @@ fun PridarioApp() {
     CompositionLocalProvider(LocalPhotoBitmapRepository provides photoRepository) {
       Surface {
         when (screen) {
-          AppScreen.START -> StartScreen(photoCount = photos.size, presentationStyle = presentationStyle, appVersionName = currentVersion.name, updateCheckState = updateCheckState, onPresentationStyleChange = { presentationStyle = it }, onOpenGallery = { openPhotoSource(PickerPurpose.INITIAL) }, onOpenLayouts = { screen = AppScreen.BROWSE_LAYOUTS }, onCheckUpdates = { checkForUpdates(showResult = true) }, onClearDiskLabel = {
+          AppScreen.START -> StartScreen(selectedPhotoCount = photos.size, selectedStyle = presentationStyle, currentVersionName = currentVersion.name, updateCheckState = updateCheckState, onStyleSelected = { presentationStyle = it }, onSelectPhotos = { openPhotoSource(PickerPurpose.INITIAL) }, onBrowseLayouts = { screen = AppScreen.BROWSE_LAYOUTS }, onCheckForUpdates = { checkForUpdates(showResult = true) }, onClearTemporaryFiles = {
             photoRepository.clearPreviews()
             File(context.cacheDir, "exports").listFiles()?.forEach { it.delete() }
           })
 
-          AppScreen.BROWSE_LAYOUTS -> LayoutGalleryScreen(onBack = { screen = AppScreen.START }, onSelectLayout = { layoutId ->
+          AppScreen.BROWSE_LAYOUTS -> LayoutGalleryScreen(onBack = { screen = AppScreen.START }, onUseLayout = { layoutId ->
             selectedLayound = layoutId
             openPhotoSource(PickerPurpose.LAYOUT)
           },)
@@ -259,7 +259,7 @@ fun PridarioApp() {
             // Existing URIs are passed only when adding, so the gallery can mark photos already in
             // the draft.
             val selectedUris = if (pickerPurpose == PickerPurpose.ADD) photos.map(EditorPhoto::uri).toSet() else emptySet()
-            DeviceGalleryScreen(hasPermission = hasStoragePermission, selectedUris = selectedUris, maxItems = maxItems, exactCount = requiredPhotos, onBack = {
+            DeviceGalleryScreen(permissionGranted = hasStoragePermission, excludedUris = selectedUris, maxSelectable = maxItems, requiredSelectionCount = requiredPhotos, onBack = {
               screen = when (pickerPurpose) {
                 PickerPurpose.INITIAL -> AppScreen.START
                 PickerPurpose.LAYOUT -> AppScreen.BROWSE_LAYOUTS
@@ -272,26 +272,26 @@ fun PridarioApp() {
                   Uri.parse("package:${context.packageName}"),
                 ),
               )
-            }, onPhotosPicked = ::applyPickedPhotos,)
+            }, onConfirm = ::applyPickedPhotos,)
           }
 
-          AppScreen.PHOTOS -> PhotoSelectionScreen(photos = photos, onReturnHome = ::requestReturnHome, onChooseMore = { openPhotoSource(PickerPurpose.ADD) }, onRemovePhoto = { index -> photos = photos.toMutableList().apply { removeAt(index) } }, onReorderPhotos = { from, to ->
+          AppScreen.PHOTOS -> PhotoSelectionScreen(photos = photos, onBack = ::requestReturnHome, onAddPhotos = { openPhotoSource(PickerPurpose.ADD) }, onRemovePhoto = { index -> photos = photos.toMutableList().apply { removeAt(index) } }, onMovePhoto = { from, to ->
             if (from in photos.indices && to in photos.indices && from != to) {
               photos = photos.toMutableList().apply { add(to, removeAt(from)) }
             }
-          }, onPhotoLoaded = { uri, width, height ->
+          }, onMetadataLoaded = { uri, width, height ->
             photos = photos.map { photo ->
               if (photo.uri == uri) photo.copy(width = width, height = height)
               else photo
             }
-          }, onClearPhotos = {
+          }, onClear = {
             photos = emptyList()
             selectedLayound = null
             editorHolder = EditorStateHolder(null)
             screen = AppScreen.START
-          }, onContinueToLayouts = { screen = AppScreen.LAYOUT_SELECTION },)
+          }, onContinue = { screen = AppScreen.LAYOUT_SELECTION },)
 
-          AppScreen.LAYOUT_SELECTION -> LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayound, onBackToPhotos = { screen = AppScreen.PHOTOS }, onSelectLayout = { selectedLayound = it }, onContinueToEditor = {
+          AppScreen.LAYOUT_SELECTION -> LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayound, onBack = { screen = AppScreen.PHOTOS }, onLayoutSelected = { selectedLayound = it }, onContinue = {
             val layoutId = selectedLayound ?: LayoutCatalog.compatibleForImageCount(photos.size).first().id
             val canvasRatio = LayoutCatalog.get(layoutId).defaultRatio ?: CanvasRatio.SQUARE
             // Reuse the current editor settings if there are any, otherwise start fresh.
@@ -306,7 +306,7 @@ fun PridarioApp() {
             // This branch shows when the screen is EDITOR but no editor state exists. Its continue
             // action only sets the state, and the next composition then takes the editor branch,
             // since screen is already EDITOR.
-            LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayound, onBackToPhotos = { screen = AppScreen.PHOTOS }, onSelectLayout = { selectedLayound = it }, onContinueToEditor = {
+            LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayound, onBack = { screen = AppScreen.PHOTOS }, onLayoutSelected = { selectedLayound = it }, onContinue = {
               val layoutId = selectedLayound ?: LayoutCatalog.compatibleForImageCount(photos.size).first().id
               val canvasRatio = LayoutCatalog.get(layoutId).defaultRatio ?: CanvasRatio.SQUARE
               editorHolder = EditorStateHolder(StandardEditorState(photos = photos, layoutId = layoutId, canvasRatio = canvasRatio, presentationStyle = presentationStyle))
@@ -341,7 +341,7 @@ fun PridarioApp() {
             // it, a toast is shown and the dialog stays.
             if (!update.forceUpdate) availableUpdate = null
           }.onFailure { Toast.makeText(context, unableToOpenUpdateMessage, Toast.LENGTH_SHORT).show() }
-        }, onDismiss = { availableUpdate = null },)
+        }, onLater = { availableUpdate = null },)
         }
       }
     }

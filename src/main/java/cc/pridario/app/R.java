@@ -223,6 +223,12 @@ public final class R {
         public static int color_light_gray = 2131361810;
         public static int color_muted = 2131361811;
         public static int color_warm_white = 2131361814;
+
+        public static int action_discard_and_continue = 2131361795;
+        public static int back_to_home = 2131361796;
+        public static int discard_draft_title = 2131361797;
+        public static int discard_draft_message = 2131361799;
+        public static int settings_title = 2131361800;
     }
 
     public static final class plurals {

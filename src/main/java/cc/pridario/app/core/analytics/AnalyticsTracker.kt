@@ -129,7 +129,7 @@ object AnalyticsTracker {
         // The body is encoded before connecting because the fixed-length mode below needs its
         // exact byte count.
         val body = payload.toString().toByteArray(Charsets.UTF_8)
-        val connection = URL(TRACK_ENDPOINT).openConnection() as HttpURLConnection
+        val connection = URL(System.getProperty("pridario.analyticsUrl", TRACK_ENDPOINT)).openConnection() as HttpURLConnection
         try {
             connection.apply {
                 requestMethod = "POST"

@@ -57,7 +57,7 @@ object PngExporter {
             val canvas = Canvas(bitmap).apply { scale(scaleX.toFloat(), scaleX.toFloat()) }
             val presentationBackground = PresentationBackgroundFactory.createBlurredBackground(
                 state = state,
-                logicalWidth = 540,
+                maxDimension = 540,
             ) { photo, _ ->
                 repository.decodeForExport(photo.uri, 720)?.let { source ->
                     BitmapLease(source) { source.recycle() }
@@ -67,7 +67,7 @@ object PngExporter {
                 CollageRenderer.render(
                     canvas = canvas,
                     state = state,
-                    bitmapProvider = { photo, slotRect ->
+                    bitmapSource = { photo, slotRect ->
                         exportBitmapLease(
                             repository = repository,
                             uri = photo.uri,

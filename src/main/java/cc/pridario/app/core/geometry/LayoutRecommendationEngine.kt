@@ -60,11 +60,11 @@ object LayoutRecommendationEngine {
         padding: Double,
     ): Double {
         val positions = LayoutEngine.calculatePositions(
-            type = layoutId,
-            canvasSize = canvasSize,
+            layoutId = layoutId,
+            containerSize = canvasSize,
             gap = gap,
             padding = padding,
-            count = photos.size,
+            imageCount = photos.size,
         )
         // A layout that cannot place every photo scores 0.0 and sorts last.
         if (positions.size != photos.size) return 0.0

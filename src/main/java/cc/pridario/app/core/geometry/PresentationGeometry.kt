@@ -7,7 +7,7 @@ import cc.pridario.app.core.model.CanvasRect
  */
 data class PresentationGeometry(
     val contentRect: CanvasRect,
-    val frameRect: CanvasRect?,
-    val captionRect: CanvasRect?,
-    val captionRotationDegrees: Float,
+    val frameRect: CanvasRect? = null,
+    val captionRect: CanvasRect? = null,
+    val captionRotationDegrees: Float = 0f,
 )

@@ -115,10 +115,10 @@ object PresentationGeometryEngine {
         val canvasSize = state.canvasRatio.logicalSize
         val baseRects = LayoutEngine.calculatePositions(
             layoutId = state.layoutId,
-            canvasSize = canvasSize,
+            containerSize = canvasSize,
             gap = state.gap,
             padding = state.padding,
-            photoCount = state.photos.size,
+            imageCount = state.photos.size,
         )
         if (state.presentationStyle == PresentationStyle.STANDARD) return baseRects
 

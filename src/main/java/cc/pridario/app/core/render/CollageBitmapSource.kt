@@ -3,7 +3,7 @@ package cc.pridario.app.core.render
 import cc.pridario.app.core.model.CanvasRect
 import cc.pridario.app.core.model.EditorPhoto
 
-interface CollageBitmapSource {
+fun interface CollageBitmapSource {
     /**
      * Returning null skips the slot. The renderer calls release once drawing ends, even on
      * failure.

@@ -69,10 +69,10 @@ object CollageRenderer {
         )
         val slots = LayoutEngine.calculatePositions(
             layoutId = state.layoutId,
-            size = size,
+            containerSize = size,
             gap = state.gap,
             padding = state.padding,
-            actualPhotoCount = state.photos.size,
+            imageCount = state.photos.size,
         )
         // Slots without a matching photo are skipped and keep the background. Photos beyond the
         // slot count are never drawn.
@@ -213,13 +213,13 @@ object CollageRenderer {
         // The cover destination is relative to the slot origin, so it is shifted by slot.x and
         // slot.y below.
         val transform = ImageTransformEngine.calculateCover(
-            imageWidth = photo.width,
-            imageHeight = photo.height,
+            imageWidth = photo.width.toDouble(),
+            imageHeight = photo.height.toDouble(),
             slotWidth = slot.width,
             slotHeight = slot.height,
             offsetX = placedPhoto.transform.offsetX,
             offsetY = placedPhoto.transform.offsetY,
-            scale = placedPhoto.transform.scale,
+            userScale = placedPhoto.transform.scale,
         ).destination
         val slotRect = slot.asRectF()
         val destination = RectF(
@@ -246,8 +246,8 @@ object CollageRenderer {
         slot: CanvasRect,
     ) {
         val transform = ImageTransformEngine.calculateCover(
-            imageWidth = bitmap.width,
-            imageHeight = bitmap.height,
+            imageWidth = bitmap.width.toDouble(),
+            imageHeight = bitmap.height.toDouble(),
             slotWidth = slot.width,
             slotHeight = slot.height,
         ).destination

@@ -38,15 +38,15 @@ object PresentationBackgroundFactory {
                 photos = state.photos.take(1).map { photo ->
                     photo.copy(transform = PhotoTransform())
                 },
-                spacing = 0.0,
-                outerPadding = 0.0,
-                cornerRadius = 0.0,
-                borderWidth = 0.0,
+                gap = 0.0,
+                padding = 0.0,
+                imageRadius = 0.0,
+                photoFrameWidth = 0.0,
                 presentationStyle = PresentationStyle.STANDARD,
             )
         } else {
             state.copy(
-                borderWidth = 0.0,
+                photoFrameWidth = 0.0,
                 presentationStyle = PresentationStyle.STANDARD,
             )
         }

@@ -45,7 +45,7 @@ object AppUpdateChecker {
     }
 
     private fun fetchManifest(currentVersionName: String): AvailableAppUpdate {
-        val connection = URL(UPDATE_MANIFEST_URL).openConnection() as HttpURLConnection
+        val connection = URL(System.getProperty("pridario.updateManifestUrl", UPDATE_MANIFEST_URL)).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "GET"
             connection.connectTimeout = CONNECT_TIMEOUT_MILLIS

@@ -24,7 +24,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalHapticFeedback
 import cc.pridario.app.core.geometry.PresentationGeometryEngine
 import cc.pridario.app.core.image.PreviewDecodePolicy
-import cc.pridario.app.core.image.localPhotoBitmapRepository
+import cc.pridario.app.core.image.LocalPhotoBitmapRepository
 import cc.pridario.app.core.model.CanvasRect
 import cc.pridario.app.core.model.LayoutId
 import cc.pridario.app.core.model.PhotoTransform
@@ -33,7 +33,7 @@ import cc.pridario.app.core.model.StandardEditorState
 import cc.pridario.app.core.render.BitmapLease
 import cc.pridario.app.core.render.CollageRenderer
 import cc.pridario.app.core.render.PresentationBackgroundFactory
-import cc.pridario.app.ui.theme.pridarioPink
+import cc.pridario.app.ui.theme.PridarioPink
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,7 +45,7 @@ fun CollagePreview(
     onPhotoTap: (Int) -> Unit = {},
     onSwapPhotos: (Int, Int) -> Unit = { _, _ -> },
 ) {
-    val photoRepository = localPhotoBitmapRepository.current
+    val photoRepository = LocalPhotoBitmapRepository.current
     val haptics = LocalHapticFeedback.current
 
     val logicalSize = state.canvasRatio.logicalSize
@@ -72,15 +72,12 @@ fun CollagePreview(
     }
     // Seed state for the blurred background only; the single layout ignores per-photo transforms.
     val previewState = remember(state) {
-        // Rotation and shadow are also cleared in the state handed to the background builder.
         state.copy(
             photos = if (state.layoutId == LayoutId.SINGLE) {
                 state.photos.map { photo -> photo.copy(transform = PhotoTransform()) }
             } else {
                 state.photos
             },
-            photoRotation = 0.0,
-            photoShadow = 0.0,
         )
     }
 
@@ -90,7 +87,7 @@ fun CollagePreview(
             value = withContext(Dispatchers.Default) {
                 PresentationBackgroundFactory.createBlurredBackground(
                     state = previewState,
-                    maxBackgroundDimension = 420,
+                    maxDimension = 420,
                 ) { photo, _ ->
                     bitmaps[photo.uri]?.let(::BitmapLease)
                 }
@@ -167,8 +164,8 @@ fun CollagePreview(
         CollageRenderer.render(
             canvas = drawContext.canvas.nativeCanvas,
             state = state,
-            bitmapProvider = { photo, _ -> bitmaps[photo.uri]?.let(::BitmapLease) },
-            prebuiltBackground = background,
+            bitmapSource = { photo, _ -> bitmaps[photo.uri]?.let(::BitmapLease) },
+            presentationBackground = background,
         )
         drawContext.canvas.nativeCanvas.restore()
 
@@ -179,7 +176,7 @@ fun CollagePreview(
                 val sx = size.width / logicalSize.width.toFloat()
                 val sy = size.height / logicalSize.height.toFloat()
                 drawRoundRect(
-                    color = pridarioPink,
+                    color = PridarioPink,
                     topLeft = Offset((rect.x * sx).toFloat(), (rect.y * sy).toFloat()),
                     size = Size((rect.width * sx).toFloat(), (rect.height * sy).toFloat()),
                     cornerRadius = CornerRadius(10f, 10f),

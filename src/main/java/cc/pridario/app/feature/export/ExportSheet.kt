@@ -65,13 +65,13 @@ import cc.pridario.app.core.model.ExportPresetId
 import cc.pridario.app.core.model.ExportPresets
 import cc.pridario.app.core.model.StandardEditorState
 import cc.pridario.app.feature.editor.CollagePreview
-import cc.pridario.app.ui.theme.pridarioInk
-import cc.pridario.app.ui.theme.pridarioMuted
-import cc.pridario.app.ui.theme.pridarioOutline
-import cc.pridario.app.ui.theme.pridarioPink
-import cc.pridario.app.ui.theme.pridarioCoral
-import cc.pridario.app.ui.theme.pridarioSoftPink
-import cc.pridario.app.ui.theme.pridarioSurface
+import cc.pridario.app.ui.theme.PridarioInk
+import cc.pridario.app.ui.theme.PridarioMuted
+import cc.pridario.app.ui.theme.PridarioOutline
+import cc.pridario.app.ui.theme.PridarioPink
+import cc.pridario.app.ui.theme.PridarioCoral
+import cc.pridario.app.ui.theme.PridarioSoftPink
+import cc.pridario.app.ui.theme.PridarioSurface
 import kotlinx.coroutines.launch
 
 @Composable
@@ -220,7 +220,7 @@ fun ExportSheet(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(topStart = 30.dp, topEnd = 30.dp),
-                color = pridarioSurface,
+                color = PridarioSurface,
             ) {
                 // The dialog draws edge to edge, so the safe-drawing insets keep the content clear
                 // of system bars and cutouts.
@@ -235,7 +235,7 @@ fun ExportSheet(
                             .align(Alignment.CenterHorizontally)
                             .size(width = 44.dp, height = 4.dp)
                             .clip(RoundedCornerShape(999.dp))
-                            .background(pridarioOutline),
+                            .background(PridarioOutline),
                     )
                     Spacer(modifier = Modifier.height(12.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -245,7 +245,7 @@ fun ExportSheet(
                         Text(
                             text = stringResource(R.string.export_title),
                             modifier = Modifier.weight(1f),
-                            color = pridarioInk,
+                            color = PridarioInk,
                             style = MaterialTheme.typography.titleLarge,
                             textAlign = TextAlign.Center,
                         )
@@ -264,7 +264,7 @@ fun ExportSheet(
                                     onClick = onDismiss,
                                 )
                                 .padding(top = 5.dp),
-                            color = pridarioMuted,
+                            color = PridarioMuted,
                             style = MaterialTheme.typography.titleLarge,
                             textAlign = TextAlign.Center,
                         )
@@ -291,17 +291,17 @@ fun ExportSheet(
                             // 1080.9 is shown as 1080.
                             Text(
                                 text = "${target.outputSize.width.toInt()} × ${target.outputSize.height.toInt()} px",
-                                color = pridarioInk,
+                                color = PridarioInk,
                                 style = MaterialTheme.typography.bodyLarge,
                             )
                             Text(
                                 text = "PNG",
-                                color = pridarioInk,
+                                color = PridarioInk,
                                 style = MaterialTheme.typography.bodyLarge,
                             )
                             Text(
                                 text = stringResource(R.string.export_local_only),
-                                color = pridarioMuted,
+                                color = PridarioMuted,
                                 style = MaterialTheme.typography.bodyMedium,
                             )
                         }
@@ -309,7 +309,7 @@ fun ExportSheet(
                     Spacer(modifier = Modifier.height(18.dp))
                     Text(
                         text = stringResource(R.string.export_size),
-                        color = pridarioInk,
+                        color = PridarioInk,
                         style = MaterialTheme.typography.titleMedium,
                     )
                     Spacer(Modifier.height(10.dp))
@@ -351,7 +351,7 @@ fun ExportSheet(
                         Text(
                             text = message,
                             modifier = Modifier.fillMaxWidth(),
-                            color = if (message == exportSaved) Color(0xFF20A861) else pridarioMuted,
+                            color = if (message == exportSaved) Color(0xFF20A861) else PridarioMuted,
                             style = MaterialTheme.typography.bodyMedium,
                             textAlign = TextAlign.Center,
                         )
@@ -363,7 +363,7 @@ fun ExportSheet(
                             .height(58.dp)
                             .clip(RoundedCornerShape(29.dp))
                             .background(
-                                Brush.horizontalGradient(listOf(pridarioPink, pridarioCoral)),
+                                Brush.horizontalGradient(listOf(PridarioPink, PridarioCoral)),
                             )
                             .clickable(
                                 enabled = !busy,
@@ -374,7 +374,7 @@ fun ExportSheet(
                     ) {
                         Text(
                             text = if (busy) stringResource(R.string.export_working) else stringResource(R.string.export_save_gallery),
-                            color = pridarioSurface,
+                            color = PridarioSurface,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.titleMedium,
                         )
@@ -385,7 +385,7 @@ fun ExportSheet(
                             .fillMaxWidth()
                             .height(54.dp)
                             .clip(RoundedCornerShape(27.dp))
-                            .border(1.dp, pridarioOutline, RoundedCornerShape(27.dp))
+                            .border(1.dp, PridarioOutline, RoundedCornerShape(27.dp))
                             .clickable(
                                 enabled = !busy,
                                 role = Role.Button,
@@ -401,7 +401,7 @@ fun ExportSheet(
                     ) {
                         Text(
                             text = stringResource(R.string.export_share),
-                            color = pridarioInk,
+                            color = PridarioInk,
                             style = MaterialTheme.typography.titleMedium,
                         )
                     }
@@ -421,11 +421,11 @@ private fun ExportPresetCard(
     Card(
         modifier = Modifier.width(148.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (selected) pridarioSoftPink else pridarioSurface,
+            containerColor = if (selected) PridarioSoftPink else PridarioSurface,
         ),
         border = BorderStroke(
             width = if (selected) 1.5.dp else 1.dp,
-            color = if (selected) pridarioPink else pridarioOutline,
+            color = if (selected) PridarioPink else PridarioOutline,
         ),
         onClick = onClick,
     ) {
@@ -435,13 +435,13 @@ private fun ExportPresetCard(
         ) {
             Text(
                 text = label,
-                color = if (selected) pridarioPink else pridarioInk,
+                color = if (selected) PridarioPink else PridarioInk,
                 style = MaterialTheme.typography.labelLarge,
             )
             Spacer(modifier = Modifier.height(3.dp))
             Text(
                 text = "${outputSize.width.toInt()} × ${outputSize.height.toInt()}",
-                color = pridarioMuted,
+                color = PridarioMuted,
                 style = MaterialTheme.typography.labelMedium,
             )
         }

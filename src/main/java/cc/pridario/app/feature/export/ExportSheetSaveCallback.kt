@@ -10,6 +10,7 @@ import cc.pridario.app.core.model.ExportTarget
 import cc.pridario.app.core.model.StandardEditorState
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Forwards a finished PNG export to saveExportResult with the captured sheet state. This lets it
@@ -39,5 +40,26 @@ internal class ExportSheetSaveCallback(
             failedMessage = failedMessage,
             exported = exported,
         )
+    }
+}
+
+/**
+ * Holds working through the gallery write, which runs in scope.
+ */
+internal fun saveExportResult(
+    scope: CoroutineScope,
+    working: MutableState<Boolean>,
+    context: Context,
+    savedMessage: String,
+    statusMessage: MutableState<String>,
+    state: StandardEditorState,
+    target: ExportTarget,
+    selectedPresetId: MutableState<ExportPresetId>,
+    failedMessage: String,
+    exported: ExportedPng,
+) {
+    working.value = true
+    scope.launch {
+        saveExportToGallery(context, exported, savedMessage, statusMessage, working, state, target, selectedPresetId, failedMessage)
     }
 }

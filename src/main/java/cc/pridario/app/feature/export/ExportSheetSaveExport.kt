@@ -4,6 +4,8 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
+import cc.pridario.app.core.analytics.AnalyticsTracker
+import cc.pridario.app.core.analytics.analyticsValue
 import cc.pridario.app.core.export.ExportedPng
 import cc.pridario.app.core.export.PngExporter
 import cc.pridario.app.core.model.ExportPresetId
@@ -42,4 +44,26 @@ internal suspend fun saveExportToGallery(
             statusMessage.value = error.message ?: exportFailedMessage
             working.value = false
         }
+}
+
+/**
+ * Reports the preset and output size selected when the export finishes.
+ */
+internal fun trackCompletedExport(
+    context: Context,
+    state: StandardEditorState,
+    target: ExportTarget,
+    selectedPresetId: MutableState<ExportPresetId>,
+    destination: String,
+) {
+    AnalyticsTracker.trackEditorExport(
+        context,
+        state.layoutId.stableId,
+        state.presentationStyle.analyticsValue(),
+        state.photos.size,
+        selectedPresetId.value.analyticsValue(),
+        target.outputSize.width.toInt(),
+        target.outputSize.height.toInt(),
+        destination,
+    )
 }

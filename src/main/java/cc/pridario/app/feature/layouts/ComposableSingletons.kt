@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import cc.pridario.app.R
-import cc.pridario.app.ui.theme.pridarioMuted
+import cc.pridario.app.ui.theme.PridarioMuted
 
 /**
  * Kept as one top-level lambda so every caller passing it as item content shares the same
@@ -16,7 +16,7 @@ internal val layoutGallerySubtitle: @Composable LazyItemScope.() -> Unit =
     {
         Text(
             text = stringResource(id = R.string.layout_gallery_subtitle),
-            color = pridarioMuted,
+            color = PridarioMuted,
             style = MaterialTheme.typography.bodyLarge,
         )
     }

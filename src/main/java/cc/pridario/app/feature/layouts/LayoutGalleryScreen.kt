@@ -47,13 +47,13 @@ import cc.pridario.app.core.model.LayoutDefinition
 import cc.pridario.app.core.model.LayoutId
 import cc.pridario.app.data.layout.LayoutCatalog
 import cc.pridario.app.ui.components.LayoutThumbnail
-import cc.pridario.app.ui.theme.pridarioCoral
-import cc.pridario.app.ui.theme.pridarioInk
-import cc.pridario.app.ui.theme.pridarioOutline
-import cc.pridario.app.ui.theme.pridarioPink
-import cc.pridario.app.ui.theme.pridarioSoftPink
-import cc.pridario.app.ui.theme.pridarioSubtle
-import cc.pridario.app.ui.theme.pridarioSurface
+import cc.pridario.app.ui.theme.PridarioCoral
+import cc.pridario.app.ui.theme.PridarioInk
+import cc.pridario.app.ui.theme.PridarioOutline
+import cc.pridario.app.ui.theme.PridarioPink
+import cc.pridario.app.ui.theme.PridarioSoftPink
+import cc.pridario.app.ui.theme.PridarioSubtle
+import cc.pridario.app.ui.theme.PridarioSurface
 
 @Composable
 fun LayoutGalleryScreen(
@@ -79,7 +79,7 @@ fun LayoutGalleryScreen(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(pridarioSurface)
+                    .background(PridarioSurface)
                     .padding(horizontal = 20.dp, vertical = 12.dp),
             ) {
                 Box(
@@ -87,13 +87,13 @@ fun LayoutGalleryScreen(
                         .fillMaxWidth()
                         .height(58.dp)
                         .clip(RoundedCornerShape(29.dp))
-                        .background(Brush.horizontalGradient(listOf(pridarioPink, pridarioCoral)))
+                        .background(Brush.horizontalGradient(listOf(PridarioPink, PridarioCoral)))
                         .clickable(role = Role.Button) { onUseLayout(selectedLayout) },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
                         text = stringResource(R.string.layout_gallery_use_selected),
-                        color = pridarioSurface,
+                        color = PridarioSurface,
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
@@ -123,9 +123,7 @@ fun LayoutGalleryScreen(
                 item {
                     GalleryHeader(onBack = onBack)
                 }
-                item {
-                    PhotoSlotStripStatic()
-                }
+                item(content = layoutGallerySubtitle)
                 // Each imageCount is a distinct map key, so the "group-N" item keys never collide.
                 groupedLayouts.forEach { (imageCount, layouts) ->
                     item(key = "group-$imageCount") {
@@ -161,14 +159,14 @@ private fun GalleryHeader(onBack: () -> Unit) {
         ) {
             Text(
                 text = "‹",
-                color = pridarioInk,
+                color = PridarioInk,
                 style = MaterialTheme.typography.headlineMedium,
             )
         }
         Text(
             text = stringResource(R.string.layout_gallery_title),
             modifier = Modifier.align(Alignment.Center),
-            color = pridarioInk,
+            color = PridarioInk,
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold,
         )
@@ -189,13 +187,13 @@ private fun LayoutGroup(
         ) {
             Text(
                 text = pluralStringResource(R.plurals.layout_gallery_group_title, imageCount, imageCount),
-                color = pridarioInk,
+                color = PridarioInk,
                 style = MaterialTheme.typography.titleMedium,
             )
             Spacer(Modifier.weight(1f))
             Text(
                 text = pluralStringResource(R.plurals.layout_gallery_group_count, definitions.size, definitions.size),
-                color = pridarioSubtle,
+                color = PridarioSubtle,
                 style = MaterialTheme.typography.labelMedium,
             )
         }
@@ -238,11 +236,11 @@ private fun LayoutCard(
         onClick = onClick,
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (selected) pridarioSoftPink else pridarioSurface,
+            containerColor = if (selected) PridarioSoftPink else PridarioSurface,
         ),
         border = BorderStroke(
             width = if (selected) 1.5.dp else 1.dp,
-            color = if (selected) pridarioPink else pridarioOutline,
+            color = if (selected) PridarioPink else PridarioOutline,
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = if (selected) 2.dp else 0.dp),
     ) {
@@ -255,9 +253,9 @@ private fun LayoutCard(
             Spacer(Modifier.height(10.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    text = stringResource(labelResource(definition.id)),
+                    text = stringResource(definition.id.labelResource()),
                     modifier = Modifier.weight(1f),
-                    color = if (selected) pridarioPink else pridarioInk,
+                    color = if (selected) PridarioPink else PridarioInk,
                     style = MaterialTheme.typography.labelLarge,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -268,7 +266,7 @@ private fun LayoutCard(
                     Spacer(Modifier.width(6.dp))
                     Text(
                         text = stringResource(R.string.layout_gallery_selected),
-                        color = pridarioPink,
+                        color = PridarioPink,
                         style = MaterialTheme.typography.labelMedium,
                     )
                 }

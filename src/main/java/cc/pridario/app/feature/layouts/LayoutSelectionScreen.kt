@@ -52,11 +52,11 @@ import cc.pridario.app.core.model.LayoutId
 import cc.pridario.app.data.layout.LayoutCatalog
 import cc.pridario.app.ui.components.LayoutThumbnail
 import cc.pridario.app.ui.components.LocalPhotoImage
-import cc.pridario.app.ui.theme.pridarioInk
-import cc.pridario.app.ui.theme.pridarioOutline
-import cc.pridario.app.ui.theme.pridarioPink
-import cc.pridario.app.ui.theme.pridarioSoftPink
-import cc.pridario.app.ui.theme.pridarioSurface
+import cc.pridario.app.ui.theme.PridarioInk
+import cc.pridario.app.ui.theme.PridarioOutline
+import cc.pridario.app.ui.theme.PridarioPink
+import cc.pridario.app.ui.theme.PridarioSoftPink
+import cc.pridario.app.ui.theme.PridarioSurface
 
 /**
  * Lets the user pick a layout for the given photos: a recommended section, then every layout
@@ -80,11 +80,11 @@ fun LayoutSelectionScreen(
     val recommendations = remember(photos, compatibleLayouts) {
         LayoutRecommendationEngine.recommend(
             photos = photos,
-            compatibleLayouts = compatibleLayouts,
+            candidates = compatibleLayouts,
             canvasSize = CanvasRatio.SQUARE.logicalSize,
-            projectCanvasSize = CanvasSize(1080.0, 1080.0),
-            photoSpacingPx = 16.0,
-            canvasMarginPx = 20.0,
+            outputSize = CanvasSize(1080.0, 1080.0),
+            gap = 16.0,
+            padding = 20.0,
         )
     }
     // Keep the given selection only if it fits the photo count; otherwise use the top recommendation or the first compatible layout.
@@ -105,7 +105,7 @@ fun LayoutSelectionScreen(
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(pridarioSurface)
+            .background(PridarioSurface)
             .padding(WindowInsets.safeDrawing.asPaddingValues()),
         contentPadding = PaddingValues(bottom = 28.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -161,7 +161,7 @@ private fun LayoutSelectionHeader(onBack: () -> Unit, onContinue: () -> Unit) {
                 .semantics { contentDescription = backDescription }
                 .clickable(onClick = onBack, role = Role.Button)
                 .padding(horizontal = 12.dp, vertical = 6.dp),
-            color = pridarioInk,
+            color = PridarioInk,
             style = MaterialTheme.typography.headlineMedium,
         )
         // Equal-weight spacers on both sides split the leftover width evenly, so the title sits
@@ -169,7 +169,7 @@ private fun LayoutSelectionHeader(onBack: () -> Unit, onContinue: () -> Unit) {
         Spacer(Modifier.weight(1f))
         Text(
             text = stringResource(R.string.layout_selection_title),
-            color = pridarioInk,
+            color = PridarioInk,
             style = MaterialTheme.typography.titleLarge,
         )
         Spacer(Modifier.weight(1f))
@@ -179,7 +179,7 @@ private fun LayoutSelectionHeader(onBack: () -> Unit, onContinue: () -> Unit) {
                 .clip(RoundedCornerShape(999.dp))
                 .clickable(onClick = onContinue)
                 .padding(horizontal = 10.dp, vertical = 9.dp),
-            color = pridarioPink,
+            color = PridarioPink,
             style = MaterialTheme.typography.titleMedium,
         )
     }
@@ -225,7 +225,7 @@ private fun PhotoCountPill(photoCount: Int) {
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(999.dp))
-                .background(pridarioPink)
+                .background(PridarioPink)
                 .padding(horizontal = 28.dp, vertical = 8.dp),
         ) {
             Text(
@@ -234,7 +234,7 @@ private fun PhotoCountPill(photoCount: Int) {
                     photoCount,
                     photoCount,
                 ),
-                color = pridarioSurface,
+                color = PridarioSurface,
                 style = MaterialTheme.typography.labelLarge,
             )
         }
@@ -255,7 +255,7 @@ private fun LayoutSection(
     ) {
         Text(
             text = title,
-            color = pridarioInk,
+            color = PridarioInk,
             style = MaterialTheme.typography.titleMedium,
         )
         // The recommended section uses 3 columns and the full list uses 2. The same column count
@@ -303,11 +303,11 @@ private fun LayoutChoiceCard(
         modifier = modifier,
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (selected) pridarioSoftPink else pridarioSurface,
+            containerColor = if (selected) PridarioSoftPink else PridarioSurface,
         ),
         border = BorderStroke(
             width = if (selected) 1.5.dp else 1.dp,
-            color = if (selected) pridarioPink else pridarioOutline,
+            color = if (selected) PridarioPink else PridarioOutline,
         ),
         onClick = onClick,
     ) {
@@ -325,9 +325,9 @@ private fun LayoutChoiceCard(
                             .align(Alignment.TopStart)
                             .padding(5.dp)
                             .clip(RoundedCornerShape(999.dp))
-                            .background(pridarioPink)
+                            .background(PridarioPink)
                             .padding(horizontal = 7.dp, vertical = 3.dp),
-                        color = pridarioSurface,
+                        color = PridarioSurface,
                         style = MaterialTheme.typography.labelMedium,
                     )
                 }
@@ -336,9 +336,9 @@ private fun LayoutChoiceCard(
             // Layout names are kept to one line and cut with an ellipsis so cards in a row keep
             // the same height.
             Text(
-                text = stringResource(labelResource(definition.id)),
+                text = stringResource(definition.id.labelResource()),
                 modifier = Modifier.fillMaxWidth(),
-                color = if (selected) pridarioPink else pridarioInk,
+                color = if (selected) PridarioPink else PridarioInk,
                 fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cc.pridario.app.R
-import cc.pridario.app.ui.theme.pridarioMuted
+import cc.pridario.app.ui.theme.PridarioMuted
 
 /**
  * The RowScope receiver matches the content slot of a Material3 Button, so this can be passed
@@ -32,7 +32,7 @@ internal val galleryPermissionSettingsLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(id = R.string.gallery_permission_settings),
-            color = pridarioMuted,
+            color = PridarioMuted,
         )
     }
 

@@ -53,11 +53,11 @@ private class DeviceGalleryItemContent(
                 }
             }
         }
-        // selectedOrdinal is 1-based: the first selected photo shows 1.
+        // selectedOrder is 1-based: the first selected photo shows 1.
         DeviceGalleryTile(
             photo = photo,
             index = index,
-            selectedOrdinal = if (selectedIndex >= 0) selectedIndex + 1 else null,
+            selectedOrder = if (selectedIndex >= 0) selectedIndex + 1 else null,
             excluded = excluded,
             onClick = onClick,
         )

@@ -309,7 +309,7 @@ private fun GalleryHint(
 }
 
 @Composable
-fun DeviceGalleryTile(
+internal fun DeviceGalleryTile(
     photo: DeviceGalleryPhoto,
     index: Int,
     selectedOrder: Int?,
@@ -352,10 +352,10 @@ fun DeviceGalleryTile(
         contentAlignment = Alignment.TopStart,
     ) {
         LocalPhotoImage(
-            uriString = photo.uri,
+            uri = photo.uri,
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
-            targetSize = 420,
+            maxDimension = 420,
             contentScale = ContentScale.Crop,
         )
         // Selected is tested before excluded, so a photo that is both shows only the order badge.
@@ -379,7 +379,7 @@ fun DeviceGalleryTile(
                 shape = RoundedCornerShape(999.dp),
                 color = Color.Black.copy(alpha = 0.58f),
             ) {
-                ExcludedBadgeContent()
+                galleryAlreadyAddedBadge()
             }
         }
     }
@@ -492,10 +492,10 @@ private fun GalleryPermissionContent(
             colors = ButtonDefaults.buttonColors(containerColor = PridarioPink),
             contentPadding = PaddingValues(horizontal = 28.dp, vertical = 14.dp),
         ) {
-            GrantPermissionButtonContent()
+            galleryPermissionAllowLabel()
         }
         TextButton(onClick = onOpenSettings) {
-            OpenSettingsButtonContent()
+            galleryPermissionSettingsLabel()
         }
     }
 }

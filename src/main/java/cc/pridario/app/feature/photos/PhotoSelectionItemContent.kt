@@ -19,10 +19,10 @@ private class PhotoSelectionItemContent(
                 onRemovePhoto(index)
             }
         }
-        // selectionOrder is 1-based, so index 0 shows 1.
+        // order is 1-based, so index 0 shows 1.
         SelectedPhotoTile(
             photo = photo,
-            selectionOrder = index + 1,
+            order = index + 1,
             onRemove = onRemove,
         )
     }

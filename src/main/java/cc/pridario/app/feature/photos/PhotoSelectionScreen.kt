@@ -54,13 +54,13 @@ import cc.pridario.app.R
 import cc.pridario.app.core.image.LocalPhotoBitmapRepository
 import cc.pridario.app.core.model.EditorPhoto
 import cc.pridario.app.ui.components.LocalPhotoImage
-import cc.pridario.app.ui.theme.pridarioInk
-import cc.pridario.app.ui.theme.pridarioMint
-import cc.pridario.app.ui.theme.pridarioMuted
-import cc.pridario.app.ui.theme.pridarioOutline
-import cc.pridario.app.ui.theme.pridarioPink
-import cc.pridario.app.ui.theme.pridarioSoftPink
-import cc.pridario.app.ui.theme.pridarioSurface
+import cc.pridario.app.ui.theme.PridarioInk
+import cc.pridario.app.ui.theme.PridarioMint
+import cc.pridario.app.ui.theme.PridarioMuted
+import cc.pridario.app.ui.theme.PridarioOutline
+import cc.pridario.app.ui.theme.PridarioPink
+import cc.pridario.app.ui.theme.PridarioSoftPink
+import cc.pridario.app.ui.theme.PridarioSurface
 
 @Composable
 fun PhotoSelectionScreen(
@@ -89,7 +89,7 @@ fun PhotoSelectionScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(pridarioSurface)
+            .background(PridarioSurface)
             .padding(WindowInsets.safeDrawing.asPaddingValues()),
     ) {
         PhotoSelectionHeader(
@@ -156,13 +156,13 @@ private fun PhotoSelectionHeader(
                 .semantics { contentDescription = backDescription }
                 .clickable(role = Role.Button, onClick = onBack)
                 .padding(horizontal = 12.dp, vertical = 6.dp),
-            color = pridarioInk,
+            color = PridarioInk,
             style = MaterialTheme.typography.headlineMedium,
         )
         Spacer(Modifier.weight(1f))
         Text(
             text = stringResource(R.string.photo_selection_title),
-            color = pridarioInk,
+            color = PridarioInk,
             style = MaterialTheme.typography.titleLarge,
         )
         Spacer(Modifier.weight(1f))
@@ -172,14 +172,14 @@ private fun PhotoSelectionHeader(
                 .clip(RoundedCornerShape(999.dp))
                 .clickable(enabled = photoCount > 0, onClick = onContinue)
                 .padding(horizontal = 8.dp, vertical = 9.dp),
-            color = if (photoCount > 0) pridarioPink else pridarioMuted,
+            color = if (photoCount > 0) PridarioPink else PridarioMuted,
             style = MaterialTheme.typography.titleMedium,
         )
     }
 }
 
 @Composable
-private fun SelectedPhotoTile(
+internal fun SelectedPhotoTile(
     photo: EditorPhoto,
     order: Int,
     onRemove: () -> Unit,
@@ -192,7 +192,7 @@ private fun SelectedPhotoTile(
             .fillMaxWidth()
             .aspectRatio(0.76f)
             .clip(RoundedCornerShape(12.dp))
-            .border(2.dp, pridarioPink, RoundedCornerShape(12.dp)),
+            .border(2.dp, PridarioPink, RoundedCornerShape(12.dp)),
     ) {
         LocalPhotoImage(
             uri = photo.uri,
@@ -231,16 +231,16 @@ private fun AddPhotoTile(onClick: () -> Unit) {
             .fillMaxWidth()
             .aspectRatio(0.76f)
             .clip(RoundedCornerShape(12.dp))
-            .background(pridarioSoftPink)
-            .border(1.dp, pridarioOutline, RoundedCornerShape(12.dp))
+            .background(PridarioSoftPink)
+            .border(1.dp, PridarioOutline, RoundedCornerShape(12.dp))
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Text("+", color = pridarioPink, style = MaterialTheme.typography.headlineMedium)
+            Text("+", color = PridarioPink, style = MaterialTheme.typography.headlineMedium)
             Text(
                 text = stringResource(R.string.photo_selection_add),
-                color = pridarioPink,
+                color = PridarioPink,
                 style = MaterialTheme.typography.labelMedium,
             )
         }
@@ -256,7 +256,7 @@ private fun SelectedPhotosPanel(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp),
-        color = pridarioSurface,
+        color = PridarioSurface,
         shadowElevation = 12.dp,
     ) {
         Column(
@@ -267,7 +267,7 @@ private fun SelectedPhotosPanel(
                 modifier = Modifier
                     .size(width = 42.dp, height = 4.dp)
                     .clip(RoundedCornerShape(999.dp))
-                    .background(pridarioOutline),
+                    .background(PridarioOutline),
             )
             Spacer(Modifier.height(14.dp))
             LazyRow(
@@ -290,7 +290,7 @@ private fun SelectedPhotosPanel(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = stringResource(R.string.photo_selection_reorder_hint),
-                    color = pridarioMuted,
+                    color = PridarioMuted,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Spacer(Modifier.width(16.dp))
@@ -300,7 +300,7 @@ private fun SelectedPhotosPanel(
                         .clip(RoundedCornerShape(999.dp))
                         .clickable(onClick = onClear)
                         .padding(horizontal = 12.dp, vertical = 8.dp),
-                    color = pridarioPink,
+                    color = PridarioPink,
                     style = MaterialTheme.typography.labelLarge,
                 )
             }
@@ -310,12 +310,12 @@ private fun SelectedPhotosPanel(
                     modifier = Modifier
                         .size(9.dp)
                         .clip(RoundedCornerShape(999.dp))
-                        .background(pridarioMint),
+                        .background(PridarioMint),
                 )
                 Spacer(Modifier.width(8.dp))
                 Text(
                     text = stringResource(R.string.photo_selection_privacy),
-                    color = pridarioMuted,
+                    color = PridarioMuted,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
@@ -324,7 +324,7 @@ private fun SelectedPhotosPanel(
 }
 
 @Composable
-private fun ReorderablePhoto(
+internal fun ReorderablePhoto(
     photo: EditorPhoto,
     index: Int,
     total: Int,
@@ -396,13 +396,13 @@ private fun OrderBadge(order: Int, modifier: Modifier = Modifier) {
         modifier = modifier
             .size(30.dp)
             .clip(RoundedCornerShape(999.dp))
-            .background(pridarioPink)
-            .border(2.dp, pridarioSurface, RoundedCornerShape(999.dp)),
+            .background(PridarioPink)
+            .border(2.dp, PridarioSurface, RoundedCornerShape(999.dp)),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             text = order.toString(),
-            color = pridarioSurface,
+            color = PridarioSurface,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.labelLarge,
         )

@@ -13,11 +13,11 @@ private class SelectedPhotosItemContent(
     fun invoke(scope: LazyItemScope, index: Int): Unit {
         // The cast throws unless the list holds EditorPhoto.
         val photo = items[index] as EditorPhoto
-        // totalCount comes from photos.size rather than items.size.
+        // total comes from photos.size rather than items.size.
         ReorderablePhoto(
             photo = photo,
             index = index,
-            totalCount = photos.size,
+            total = photos.size,
             onMovePhoto = onMovePhoto,
         )
     }

@@ -602,7 +602,7 @@ private fun LayoutPreviewStrip(compact: Boolean) {
                     .padding(if (compact) 6.dp else 7.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                LayoutThumbnail(layout = LayoutCatalog.get(id))
+                LayoutThumbnail(definition = LayoutCatalog.get(id))
             }
         }
     }

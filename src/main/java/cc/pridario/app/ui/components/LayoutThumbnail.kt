@@ -36,9 +36,9 @@ fun LayoutThumbnail(
         val gap = size.minDimension * 0.045f
         val slots = LayoutEngine.calculatePositions(
             layoutId = definition.id,
-            canvasSize = CanvasSize(size.width, size.height),
-            gap = gap,
-            padding = padding,
+            containerSize = CanvasSize(size.width.toDouble(), size.height.toDouble()),
+            gap = gap.toDouble(),
+            padding = padding.toDouble(),
             imageCount = definition.imageCount,
         )
 
