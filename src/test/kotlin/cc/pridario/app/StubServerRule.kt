@@ -25,8 +25,9 @@ class StubServerRule : ExternalResource() {
         Files.deleteIfExists(manifest)
     }
 
-    fun manifest(json: String) {
-        Files.writeString(manifest, json)
+    /** Null removes the manifest, so the server answers 404. */
+    fun manifest(json: String?) {
+        if (json == null) Files.deleteIfExists(manifest) else Files.writeString(manifest, json)
     }
 
     /** Waits up to five seconds for the n-th event body. */

@@ -1,0 +1,28 @@
+package cc.pridario.app
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Writes a solid PNG and returns its file URI. */
+fun writePhoto(dir: File, name: String, width: Int, height: Int, color: Int): String {
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    val file = File(dir, "$name.png")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file).toString()
+}
+
+/** Answers the photo picker that the app just started with these URIs. */
+fun AndroidComposeTestRule<*, MainActivity>.answerPicker(uris: List<String>) {
+    val shadow = shadowOf(activity)
+    val request = shadow.nextStartedActivityForResult
+    val clip = ClipData.newRawUri(null, Uri.parse(uris.first()))
+    uris.drop(1).forEach { clip.addItem(ClipData.Item(Uri.parse(it))) }
+    runOnUiThread { shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = clip }) }
+    waitForIdle()
+}
