@@ -21,6 +21,7 @@ fun writePhoto(dir: File, name: String, width: Int, height: Int, color: Int): St
 fun AndroidComposeTestRule<*, MainActivity>.answerPicker(uris: List<String>) {
     val shadow = shadowOf(activity)
     val request = shadow.nextStartedActivityForResult
+    shadow.clearNextStartedActivities()
     val clip = ClipData.newRawUri(null, Uri.parse(uris.first()))
     uris.drop(1).forEach { clip.addItem(ClipData.Item(Uri.parse(it))) }
     runOnUiThread { shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = clip }) }
