@@ -5,7 +5,11 @@ import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.graphics.BitmapFactory
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -26,4 +30,15 @@ fun AndroidComposeTestRule<*, MainActivity>.answerPicker(uris: List<String>) {
     uris.drop(1).forEach { clip.addItem(ClipData.Item(Uri.parse(it))) }
     runOnUiThread { shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = clip }) }
     waitForIdle()
+}
+
+/** Opens the export sheet from the editor, saves, closes the sheet and returns the written PNG. */
+fun AndroidComposeTestRule<*, MainActivity>.exportPng(): Bitmap {
+    val before = File(activity.cacheDir, "exports").listFiles().orEmpty().toSet()
+    onNodeWithText("Export").performClick()
+    onNodeWithText("Save to gallery").performClick()
+    waitUntil(10_000) { onAllNodesWithText("Saved to gallery").fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText("×").performClick()
+    val png = File(activity.cacheDir, "exports").listFiles()!!.single { it !in before }
+    return BitmapFactory.decodeFile(png.path)
 }
