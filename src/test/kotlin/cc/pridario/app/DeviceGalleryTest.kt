@@ -90,7 +90,7 @@ class DeviceGalleryTest {
     @Test
     fun layoutChosenFirstNeedsExactCountAndRefusesMore() {
         addImages(1, 2, 3)
-        openGalleryWithPermission()
+        val scenario = openGalleryWithPermission()
         compose.onNodeWithText("View all  ›").performClick()
         compose.onNodeWithText("Side by side").performClick()
         compose.onNodeWithText("Use this layout").performClick()
@@ -103,6 +103,9 @@ class DeviceGalleryTest {
         compose.onNodeWithContentDescription("Selected photo 1").performClick()
         compose.onNodeWithContentDescription("Selected photo 1").assertExists()
         compose.onAllNodesWithText("1/2").assertCountEquals(2)
+        compose.waitForIdle()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Use this layout").assertExists()
     }
 
     @Test

@@ -123,15 +123,19 @@ class PhotoFlowTest {
     }
 
     @Test
-    fun layoutSelectionRecommendsForMeasuredPhotosAndOpensEditor() {
+    fun layoutSelectionRecommendsForMeasuredPhotosAndOpensTheChosenLayout() {
         compose.onNodeWithText("Select photos").performClick()
-        compose.answerPicker(photos(2, 400, 300) + photos(1, 300, 400))
+        compose.answerPicker(photos(1, 400, 300, Color.RED) + photos(1, 400, 300, Color.GREEN) + photos(1, 300, 400))
         compose.onNodeWithText("Next (3)").performClick()
         awaitText("Recommended")
         compose.onNodeWithText("Best").assertExists()
         compose.onNodeWithText("Layouts for 3 photos").assertExists()
+        compose.onNode(hasScrollToKeyAction()).performScrollToIndex(4)
+        compose.onNodeWithText("Row").performClick()
+        compose.onNode(hasScrollToKeyAction()).performScrollToIndex(0)
         compose.onNodeWithText("Continue").performClick()
-        compose.onNodeWithText("Export").assertExists()
+        val png = compose.exportPng()
+        assertEquals(listOf(Color.RED, Color.GREEN, Color.BLUE), listOf(1, 3, 5).map { png.getPixel(png.width * it / 6, png.height / 2) })
     }
 
     @Test
