@@ -72,7 +72,7 @@ class DeviceGalleryTest {
         scenario.onActivity { assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(it).nextStartedActivity.action) }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         compose.onNodeWithText("Allow").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Add 0").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Add 0")
         // Newest first: ids 2 (300), 3 (200), 1 (100); the pending image is left out.
         compose.onNodeWithContentDescription("Photo 4").assertDoesNotExist()
         compose.onNodeWithContentDescription("Photo 3").performClick()
@@ -94,7 +94,7 @@ class DeviceGalleryTest {
         compose.onNodeWithText("View all  ›").performClick()
         compose.onNodeWithText("Side by side").performClick()
         compose.onNodeWithText("Use this layout").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Select exactly 2 photos").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Select exactly 2 photos")
         compose.onNodeWithContentDescription("Photo 1").performClick()
         compose.onNodeWithText("Add 1").assertIsNotEnabled()
         compose.onNodeWithContentDescription("Photo 2").performClick()
@@ -113,11 +113,11 @@ class DeviceGalleryTest {
         addImages(1, 2)
         openGalleryWithPermission()
         compose.onNodeWithText("Select photos").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Add 0").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Add 0")
         compose.onNodeWithContentDescription("Photo 1").performClick()
         compose.onNodeWithText("Add 1").performClick()
         compose.onNodeWithText("Add").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("0/29").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Add 0")
         compose.onNodeWithContentDescription("Added").performClick()
         compose.onAllNodesWithText("0/29").assertCountEquals(2)
         compose.onNodeWithContentDescription("Photo 2").performClick()
@@ -130,13 +130,13 @@ class DeviceGalleryTest {
         media.failQueries = true
         openGalleryWithPermission()
         compose.onNodeWithText("Select photos").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Unable to load photos").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Unable to load photos")
         media.failQueries = false
         compose.onNodeWithText("Retry").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("No photos found").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("No photos found")
         addImages(5, 7, 7)
         compose.onNodeWithText("Retry").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Add 0").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Add 0")
         val photos = runBlocking { DeviceGalleryRepository(app).loadPhotos() }
         assertEquals(listOf(photoUri(3), photoUri(2), photoUri(1)), photos.map { it.uri })
     }

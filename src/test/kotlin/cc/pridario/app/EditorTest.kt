@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -45,6 +46,8 @@ class EditorTest {
     private fun openEditor(vararg photos: String) {
         compose.onNodeWithText("Select photos").performClick()
         compose.answerPicker(photos.toList())
+        // The thumbnails load beside each photo's size, which the crop clamps against.
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Photo ${photos.size}").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Next (${photos.size})").performClick()
         compose.onNodeWithText("Continue").performClick()
     }

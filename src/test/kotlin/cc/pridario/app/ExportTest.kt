@@ -48,15 +48,13 @@ class ExportTest {
         compose.onNodeWithText("Export").performClick()
     }
 
-    private fun awaitText(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun saveRendersPngIntoCacheAndMediaStoreAndPostsEvent() {
         openExportSheet()
         compose.onNodeWithText("Current ratio").assertExists()
         compose.onNodeWithText("1200 × 800 px").assertExists()
         compose.onNodeWithText("Save to gallery").performClick()
-        awaitText("Saved to gallery")
+        compose.awaitText("Saved to gallery")
         val png = exports.listFiles()!!.single()
         val bitmap = BitmapFactory.decodeFile(png.path)
         assertEquals(1200 to 800, bitmap.width to bitmap.height)
@@ -90,7 +88,7 @@ class ExportTest {
         compose.onNodeWithText("Square post").performScrollTo().performClick()
         compose.onNodeWithText("1080 × 1080 px").assertExists()
         compose.onNodeWithText("Save to gallery").performClick()
-        awaitText("Saved to gallery")
+        compose.awaitText("Saved to gallery")
         val kept = exports.listFiles()!!.map { it.name }.sorted()
         assertEquals(6, kept.size)
         assertTrue("old1.png" !in kept && "old2.png" !in kept)
@@ -103,7 +101,7 @@ class ExportTest {
         openExportSheet()
         exports.writeText("not a folder")
         compose.onNodeWithText("Save to gallery").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Not a directory", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("Not a directory", substring = true)
         compose.onNodeWithText("Saved to gallery").assertDoesNotExist()
     }
 }

@@ -43,8 +43,6 @@ class PhotoFlowTest {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     }
 
-    private fun awaitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     /** The colour shown at the centre of the node with this content description. */
     private fun colorOf(description: String): Int {
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
@@ -127,7 +125,7 @@ class PhotoFlowTest {
         compose.onNodeWithText("Select photos").performClick()
         compose.answerPicker(photos(1, 400, 300, Color.RED) + photos(1, 400, 300, Color.GREEN) + photos(1, 300, 400))
         compose.onNodeWithText("Next (3)").performClick()
-        awaitText("Recommended")
+        compose.awaitText("Recommended")
         compose.onNodeWithText("Best").assertExists()
         compose.onNodeWithText("Layouts for 3 photos").assertExists()
         compose.onNode(hasScrollToKeyAction()).performScrollToIndex(4)

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.graphics.BitmapFactory
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +21,10 @@ fun writePhoto(dir: File, name: String, width: Int, height: Int, color: Int): St
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return Uri.fromFile(file).toString()
 }
+
+/** Waits up to ten seconds for a node with this text. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Answers the photo picker that the app just started with these URIs. */
 fun AndroidComposeTestRule<*, MainActivity>.answerPicker(uris: List<String>) {
@@ -37,7 +42,7 @@ fun AndroidComposeTestRule<*, MainActivity>.exportPng(): Bitmap {
     val before = File(activity.cacheDir, "exports").listFiles().orEmpty().toSet()
     onNodeWithText("Export").performClick()
     onNodeWithText("Save to gallery").performClick()
-    waitUntil(10_000) { onAllNodesWithText("Saved to gallery").fetchSemanticsNodes().isNotEmpty() }
+    awaitText("Saved to gallery")
     onNodeWithText("×").performClick()
     val png = File(activity.cacheDir, "exports").listFiles()!!.single { it !in before }
     return BitmapFactory.decodeFile(png.path)

@@ -32,13 +32,11 @@ class UpdateTest {
     private fun manifest(code: Long, notes: String = "", force: Boolean = false, url: String = "https://collage-app.example/pridario.apk") =
         """{"versionCode":$code,"versionName":"$code.0","apkUrl":"$url","releaseNotes":"$notes","forceUpdate":$force}"""
 
-    private fun awaitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun newerVersionAtStartupShowsDialogAndUpdateOpensLink() {
         stub.manifest(manifest(2, notes = "Faster export"))
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        awaitText("Version 2.0 is available")
+        compose.awaitText("Version 2.0 is available")
         compose.onNodeWithText("Faster export").assertExists()
         compose.onNodeWithText("Update").performClick()
         scenario.onActivity { activity ->
@@ -53,7 +51,7 @@ class UpdateTest {
     fun forcedUpdateHasNoLaterAndStaysOpen() {
         stub.manifest(manifest(3, force = true))
         ActivityScenario.launch(MainActivity::class.java)
-        awaitText("Version 3.0 is available")
+        compose.awaitText("Version 3.0 is available")
         compose.onNodeWithText("A new version of the app is ready to download.").assertExists()
         compose.onNodeWithText("Later").assertDoesNotExist()
         compose.onNodeWithText("Update").performClick()
@@ -68,13 +66,13 @@ class UpdateTest {
         compose.onNodeWithText("Version 1.0.0").assertExists()
         compose.onNodeWithText("Version 1.0 is available").assertDoesNotExist()
         compose.onNodeWithText("Check for updates").performClick()
-        awaitText("You are up to date")
+        compose.awaitText("You are up to date")
         stub.manifest("{ broken")
         compose.onNodeWithText("Check for updates").performClick()
-        awaitText("Update check failed")
+        compose.awaitText("Update check failed")
         stub.manifest(manifest(5))
         compose.onNodeWithText("Check for updates").performClick()
-        awaitText("Version 5.0 is available")
+        compose.awaitText("Version 5.0 is available")
         compose.onNodeWithText("Later").performClick()
         compose.onNodeWithText("Version 5.0 is available").assertDoesNotExist()
         lateinit var exports: File
