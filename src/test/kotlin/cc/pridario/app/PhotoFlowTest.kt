@@ -1,7 +1,5 @@
 package cc.pridario.app
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollToKeyAction
@@ -47,12 +45,7 @@ class PhotoFlowTest {
     private fun colorOf(description: String): Int {
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
         val center = compose.onNodeWithContentDescription(description).fetchSemanticsNode().boundsInRoot.center
-        lateinit var bitmap: Bitmap
-        compose.runOnUiThread {
-            val view = compose.activity.window.decorView
-            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-        }
-        return bitmap.getPixel(center.x.toInt(), center.y.toInt())
+        return compose.screenshot().getPixel(center.x.toInt(), center.y.toInt())
     }
 
     @Test

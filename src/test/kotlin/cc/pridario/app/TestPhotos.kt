@@ -22,6 +22,16 @@ fun writePhoto(dir: File, name: String, width: Int, height: Int, color: Int): St
     return Uri.fromFile(file).toString()
 }
 
+/** Draws the activity's window into a bitmap, as the screen shows it. */
+fun AndroidComposeTestRule<*, MainActivity>.screenshot(): Bitmap {
+    lateinit var bitmap: Bitmap
+    runOnUiThread {
+        val view = activity.window.decorView
+        bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
+    }
+    return bitmap
+}
+
 /** Waits up to ten seconds for a node with this text. */
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
