@@ -12,6 +12,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -58,22 +59,26 @@ class EditorTest {
     fun toolsChangeTheDraftAndASwapReachesTheExport() {
         openEditor(writePhoto(folder.root, "red", 400, 300, Color.RED), writePhoto(folder.root, "green", 400, 300, Color.GREEN))
         select("Side by side")
-        select("Background")
-        select("Black")
         select("Spacing")
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[1].performSemanticsAction(SemanticsActions.SetProgress) { it(80f) }
-        var png = compose.exportPng()
-        assertEquals(Color.rgb(0x11, 0x18, 0x27), png.getPixel(40, png.height / 2))
-        assertEquals(Color.RED, png.getPixel(png.width / 4, png.height / 2))
         val hint = compose.onNodeWithText(HINT).performScrollTo().fetchSemanticsNode().boundsInRoot
+        val left = Offset(hint.left + hint.width / 4, hint.top - 80f)
+        // A crop and a colour leave the slots as they were; the swap must still keep both.
+        compose.onRoot().performTouchInput { click(left) }
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).onLast().performSemanticsAction(SemanticsActions.SetProgress) { it(3f) }
+        compose.onNodeWithText("Save").performClick()
+        select("Background")
+        select("Black")
+        compose.onNodeWithText(HINT).performScrollTo()
         compose.onRoot().performTouchInput {
-            down(Offset(hint.left + hint.width / 4, hint.top - 80f))
+            down(left)
             advanceEventTime(1_000)
             repeat(10) { moveBy(Offset(hint.width / 20, 0f)) }
             up()
         }
-        png = compose.exportPng()
+        val png = compose.exportPng()
         assertEquals(Color.GREEN, png.getPixel(png.width / 4, png.height / 2))
+        assertEquals(Color.rgb(0x11, 0x18, 0x27), png.getPixel(40, png.height / 2))
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
@@ -47,6 +48,7 @@ fun CollagePreview(
 ) {
     val photoRepository = LocalPhotoBitmapRepository.current
     val haptics = LocalHapticFeedback.current
+    val currentOnSwapPhotos by rememberUpdatedState(onSwapPhotos)
 
     val logicalSize = state.canvasRatio.logicalSize
 
@@ -128,7 +130,7 @@ fun CollagePreview(
                     },
                     onDragEnd = {
                         if (dragSource >= 0 && dragTarget >= 0 && dragSource != dragTarget) {
-                            onSwapPhotos(dragSource, dragTarget)
+                            currentOnSwapPhotos(dragSource, dragTarget)
                             haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                         }
                         dragSource = -1
