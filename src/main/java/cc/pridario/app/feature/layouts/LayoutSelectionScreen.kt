@@ -1,5 +1,6 @@
 package cc.pridario.app.feature.layouts
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -142,7 +143,12 @@ fun LayoutSelectionScreen(
 }
 
 @Composable
-private fun LayoutSelectionHeader(onBack: () -> Unit, onContinue: () -> Unit) {
+internal fun LayoutSelectionHeader(
+    onBack: () -> Unit,
+    onContinue: () -> Unit,
+    @StringRes title: Int = R.string.layout_selection_title,
+    @StringRes action: Int = R.string.layout_continue,
+) {
     val backDescription = stringResource(R.string.action_back)
     Row(
         modifier = Modifier
@@ -168,13 +174,13 @@ private fun LayoutSelectionHeader(onBack: () -> Unit, onContinue: () -> Unit) {
         // midway between the back and continue actions.
         Spacer(Modifier.weight(1f))
         Text(
-            text = stringResource(R.string.layout_selection_title),
+            text = stringResource(title),
             color = PridarioInk,
             style = MaterialTheme.typography.titleLarge,
         )
         Spacer(Modifier.weight(1f))
         Text(
-            text = stringResource(R.string.layout_continue),
+            text = stringResource(action),
             modifier = Modifier
                 .clip(RoundedCornerShape(999.dp))
                 .clickable(onClick = onContinue)
