@@ -20,9 +20,11 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +39,14 @@ class ExportTest {
     private val exports get() = File(compose.activity.cacheDir, "exports")
 
     /** Blurred style, "Side by side" chosen first, a red and a green photo, then the export sheet. */
-    private fun openExportSheet() {
+    private fun openExportSheet(
+        photos: List<String> = listOf(writePhoto(folder.root, "red", 300, 200, Color.RED), writePhoto(folder.root, "green", 300, 200, Color.GREEN)),
+    ) {
         compose.onNodeWithText("Blurred").performClick()
         compose.onNodeWithText("View all  ›").performClick()
         compose.onNodeWithText("Side by side").performClick()
         compose.onNodeWithText("Use this layout").performClick()
-        compose.answerPicker(listOf(writePhoto(folder.root, "red", 300, 200, Color.RED), writePhoto(folder.root, "green", 300, 200, Color.GREEN)))
+        compose.answerPicker(photos)
         compose.onNodeWithText("Next (2)").performClick()
         compose.onNodeWithText("Continue").performClick()
         compose.onNodeWithText("Export").performClick()
@@ -94,6 +98,21 @@ class ExportTest {
         assertTrue("old1.png" !in kept && "old2.png" !in kept)
         val png = exports.listFiles()!!.single { it.name.startsWith("pridario-") }
         assertEquals(1080, BitmapFactory.decodeFile(png.path).height)
+    }
+
+    @Test
+    fun sizeChosenWhileRenderingIsRenderedOnTheNextSave() {
+        val media = Robolectric.setupContentProvider(TestMediaProvider::class.java, "photos")
+        (1L..2L).forEach { media.add(it, 0, File(writePhoto(folder.root, "p$it", 300, 200, Color.RED).removePrefix("file://"))) }
+        openExportSheet(listOf("content://photos/1", "content://photos/2"))
+        media.gate = CountDownLatch(1)
+        compose.onNodeWithText("Save to gallery").performClick()
+        compose.onNodeWithText("Square post").performScrollTo().performClick()
+        media.gate.countDown()
+        compose.awaitText("Saved to gallery")
+        compose.onNodeWithText("Save to gallery").performClick()
+        compose.awaitText("Saved to gallery")
+        assertEquals(listOf(800, 1080), exports.listFiles()!!.sortedBy { it.name }.map { BitmapFactory.decodeFile(it.path).height })
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /**
  * Test-side stand-in for the device's media store: images in an in-memory SQLite table, whose
@@ -15,6 +16,8 @@ import java.io.File
  */
 class TestMediaProvider : ContentProvider() {
     var failQueries = false
+    /** Files are served only once this is open. */
+    var gate = CountDownLatch(0)
     private lateinit var db: SQLiteDatabase
 
     override fun onCreate(): Boolean {
@@ -33,6 +36,7 @@ class TestMediaProvider : ContentProvider() {
     }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        gate.await()
         val path = db.rawQuery("SELECT _data FROM images WHERE _id = ?", arrayOf(ContentUris.parseId(uri).toString())).use {
             it.moveToFirst()
             it.getString(0)

@@ -141,11 +141,14 @@ fun ExportSheet(
         // parallel render.
         busy = true
         statusMessage = null
+        val renderedPresetId = selectedPresetId
         scope.launch {
             runCatching {
                 PngExporter.renderToCache(context, exportState, target.outputSize, repository)
             }.onSuccess { exported ->
-                exportedPng = exported
+                // A size chosen while rendering has cleared the cache, so this render is kept only
+                // if the selection is still the one it was made for.
+                if (selectedPresetId == renderedPresetId) exportedPng = exported
                 // Busy must be cleared before onReady runs, because saveExport's callback sets it
                 // back to true for the save step. Swapping these two lines would leave the buttons
                 // enabled while the save is still running.
