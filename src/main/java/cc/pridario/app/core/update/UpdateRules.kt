@@ -1,5 +1,3 @@
-@file:JvmName("AppUpdateCheckerKt")
-
 package cc.pridario.app.core.update
 
 import java.net.URI

@@ -1,5 +1,3 @@
-@file:JvmName("AnalyticsTrackerKt")
-
 package cc.pridario.app.core.analytics
 
 import cc.pridario.app.core.model.ExportPresetId
