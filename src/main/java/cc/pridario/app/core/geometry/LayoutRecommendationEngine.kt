@@ -98,7 +98,7 @@ object LayoutRecommendationEngine {
 
         // Compares log-scaled relative photo areas with slot areas. If either set is nearly
         // uniform, this part scores 1.0.
-        val areaContrastScores = normalizeLogValues(photos.map { it.width.toDouble() * it.height })
+        val areaContrastScore = normalizeLogValues(photos.map { it.width.toDouble() * it.height })
             ?.let { normalizedAreas ->
                 val normalizedSlotAreas = normalizeLogValues(slotAreas) ?: return@let null
                 val differences = normalizedAreas.mapIndexed { index, value ->
@@ -108,17 +108,17 @@ object LayoutRecommendationEngine {
             } ?: 1.0
 
         val meanCropScore = weightedAverage(cropScores, weights)
-        val cropVariance = cropScores.map { (it - meanCropScore).pow(2) }
+        val cropSquaredDeviations = cropScores.map { (it - meanCropScore).pow(2) }
         // A weighted standard deviation of 0.35 or more scores zero.
         val cropConsistencyScore = clampScore(
-            1.0 - sqrt(weightedAverage(cropVariance, weights)) / 0.35,
+            1.0 - sqrt(weightedAverage(cropSquaredDeviations, weights)) / 0.35,
         )
 
         // The weights sum to 1.0, so the score stays within 0..1.
         return (
             0.50 * meanCropScore
                 + 0.25 * weightedAverage(resolutionScores, weights)
-                + 0.15 * clampScore(areaContrastScores)
+                + 0.15 * clampScore(areaContrastScore)
                 + 0.10 * cropConsistencyScore
             )
     }

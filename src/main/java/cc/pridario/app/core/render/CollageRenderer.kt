@@ -205,28 +205,28 @@ object CollageRenderer {
 
     private fun drawPhoto(
         canvas: Canvas,
-        photo: Bitmap,
-        placedPhoto: EditorPhoto,
+        bitmap: Bitmap,
+        photo: EditorPhoto,
         slot: CanvasRect,
         radius: Float,
     ) {
         // The cover destination is relative to the slot origin, so it is shifted by slot.x and
         // slot.y below.
-        val transform = ImageTransformEngine.calculateCover(
-            imageWidth = photo.width.toDouble(),
-            imageHeight = photo.height.toDouble(),
+        val cover = ImageTransformEngine.calculateCover(
+            imageWidth = bitmap.width.toDouble(),
+            imageHeight = bitmap.height.toDouble(),
             slotWidth = slot.width,
             slotHeight = slot.height,
-            offsetX = placedPhoto.transform.offsetX,
-            offsetY = placedPhoto.transform.offsetY,
-            userScale = placedPhoto.transform.scale,
+            offsetX = photo.transform.offsetX,
+            offsetY = photo.transform.offsetY,
+            userScale = photo.transform.scale,
         ).destination
         val slotRect = slot.asRectF()
         val destination = RectF(
-            (slot.x + transform.x).toFloat(),
-            (slot.y + transform.y).toFloat(),
-            (slot.x + transform.right).toFloat(),
-            (slot.y + transform.bottom).toFloat(),
+            (slot.x + cover.x).toFloat(),
+            (slot.y + cover.y).toFloat(),
+            (slot.x + cover.right).toFloat(),
+            (slot.y + cover.bottom).toFloat(),
         )
         val placeholderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = 0xFFF2F4F7.toInt()
@@ -236,7 +236,7 @@ object CollageRenderer {
         canvas.clipPath(roundedPath(slotRect, radius))
         // This fill shows wherever the bitmap destination does not cover the slot.
         canvas.drawRect(slotRect, placeholderPaint)
-        canvas.drawBitmap(photo, null, destination, bitmapPaint)
+        canvas.drawBitmap(bitmap, null, destination, bitmapPaint)
         canvas.restore()
     }
 
@@ -245,17 +245,17 @@ object CollageRenderer {
         bitmap: Bitmap,
         slot: CanvasRect,
     ) {
-        val transform = ImageTransformEngine.calculateCover(
+        val cover = ImageTransformEngine.calculateCover(
             imageWidth = bitmap.width.toDouble(),
             imageHeight = bitmap.height.toDouble(),
             slotWidth = slot.width,
             slotHeight = slot.height,
         ).destination
         val destination = RectF(
-            (slot.x + transform.x).toFloat(),
-            (slot.y + transform.y).toFloat(),
-            (slot.x + transform.right).toFloat(),
-            (slot.y + transform.bottom).toFloat(),
+            (slot.x + cover.x).toFloat(),
+            (slot.y + cover.y).toFloat(),
+            (slot.x + cover.right).toFloat(),
+            (slot.y + cover.bottom).toFloat(),
         )
         val bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         canvas.drawBitmap(bitmap, null, destination, bitmapPaint)
@@ -322,7 +322,7 @@ object CollageRenderer {
         var textSize = min(state.photoFrameCaptionSize, lineThickness * preset.heightRatio)
             .toFloat()
         var letterSpacing = textSize * preset.spacingRatio
-        var style = when {
+        val style = when {
             preset.weight == Typeface.BOLD && preset.italic -> Typeface.BOLD_ITALIC
             preset.weight == Typeface.BOLD -> Typeface.BOLD
             preset.italic -> Typeface.ITALIC

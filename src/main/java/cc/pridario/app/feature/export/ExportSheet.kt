@@ -110,7 +110,7 @@ fun ExportSheet(
 
     // Reports the preset and output size that are selected when the export finishes, not when it
     // started.
-    fun trackCompletedExport(outcome: String) {
+    fun trackCompletedExport(destination: String) {
         AnalyticsTracker.trackEditorExport(
             context,
             state.layoutId.stableId,
@@ -119,7 +119,7 @@ fun ExportSheet(
             selectedPresetId.analyticsValue(),
             target.outputSize.width.toInt(),
             target.outputSize.height.toInt(),
-            outcome,
+            destination,
         )
     }
 
