@@ -1,7 +1,6 @@
 package cc.pridario.app
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -71,7 +70,7 @@ fun PridarioApp() {
   var screen by rememberSaveable { mutableStateOf(AppScreen.START) }
   var pickerPurpose by rememberSaveable { mutableStateOf(PickerPurpose.INITIAL) }
   var photos by rememberSaveable(stateSaver = EditorPhotoListSaver) { mutableStateOf(emptyList()) }
-  var selectedLayound by rememberSaveable { mutableStateOf<LayoutId?>(null) }
+  var selectedLayoutId by rememberSaveable { mutableStateOf<LayoutId?>(null) }
   var presentationStyle by rememberSaveable { mutableStateOf(PresentationStyle.STANDARD) }
   // The holder gives the saver a non-null object, and the "present" flag records whether the state
   // was null.
@@ -135,9 +134,9 @@ fun PridarioApp() {
     photos = nextPhotos
     // A new pick that did not start from a chosen layout drops any earlier layout. The next line
     // also drops a layout whose image count no longer matches the photos.
-    if (pickerPurpose != PickerPurpose.LAYOUT) selectedLayound = null
+    if (pickerPurpose != PickerPurpose.LAYOUT) selectedLayoutId = null
     // Keep the chosen layout only while it still fits the number of photos.
-    selectedLayound = selectedLayound?.takeIf { LayoutCatalog.get(it).imageCount == nextPhotos.size }
+    selectedLayoutId = selectedLayoutId?.takeIf { LayoutCatalog.get(it).imageCount == nextPhotos.size }
     // Any change to the photo set discards editor state, so the editor is rebuilt from the new
     // list.
     editorHolder = EditorStateHolder(null)
@@ -196,7 +195,7 @@ fun PridarioApp() {
   // dialog.
   fun discardDraftAndReturnHome() {
     photos = emptyList()
-    selectedLayound = null
+    selectedLayoutId = null
     editorHolder = EditorStateHolder(null)
     showExportSheet = false
     showDiscardConfirm = false
@@ -241,14 +240,14 @@ fun PridarioApp() {
           })
 
           AppScreen.BROWSE_LAYOUTS -> LayoutGalleryScreen(onBack = { screen = AppScreen.START }, onUseLayout = { layoutId ->
-            selectedLayound = layoutId
+            selectedLayoutId = layoutId
             openPhotoSource(PickerPurpose.LAYOUT)
           },)
 
           AppScreen.DEVICE_GALLERY -> {
             // An exact count applies only when a layout was chosen first. Otherwise it is null and
             // only maxItems limits the pick.
-            val requiredPhotos = if (pickerPurpose == PickerPurpose.LAYOUT) selectedLayound?.takeIf { pickerPurpose == PickerPurpose.LAYOUT }?.let { LayoutCatalog.get(it).imageCount } else null
+            val requiredPhotos = if (pickerPurpose == PickerPurpose.LAYOUT) selectedLayoutId?.let { LayoutCatalog.get(it).imageCount } else null
             val maxItems = when (pickerPurpose) {
               PickerPurpose.INITIAL -> MAX_PHOTOS
               PickerPurpose.LAYOUT -> requiredPhotos ?: MAX_PHOTOS
@@ -286,13 +285,13 @@ fun PridarioApp() {
             }
           }, onClear = {
             photos = emptyList()
-            selectedLayound = null
+            selectedLayoutId = null
             editorHolder = EditorStateHolder(null)
             screen = AppScreen.START
           }, onContinue = { screen = AppScreen.LAYOUT_SELECTION },)
 
-          AppScreen.LAYOUT_SELECTION -> LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayound, onBack = { screen = AppScreen.PHOTOS }, onLayoutSelected = { selectedLayound = it }, onContinue = {
-            val layoutId = selectedLayound ?: LayoutCatalog.compatibleForImageCount(photos.size).first().id
+          AppScreen.LAYOUT_SELECTION -> LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayoutId, onBack = { screen = AppScreen.PHOTOS }, onLayoutSelected = { selectedLayoutId = it }, onContinue = {
+            val layoutId = selectedLayoutId ?: LayoutCatalog.compatibleForImageCount(photos.size).first().id
             val canvasRatio = LayoutCatalog.get(layoutId).defaultRatio ?: CanvasRatio.SQUARE
             // Reuse the current editor settings if there are any, otherwise start fresh.
             editorHolder = EditorStateHolder(
@@ -306,8 +305,8 @@ fun PridarioApp() {
             // This branch shows when the screen is EDITOR but no editor state exists. Its continue
             // action only sets the state, and the next composition then takes the editor branch,
             // since screen is already EDITOR.
-            LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayound, onBack = { screen = AppScreen.PHOTOS }, onLayoutSelected = { selectedLayound = it }, onContinue = {
-              val layoutId = selectedLayound ?: LayoutCatalog.compatibleForImageCount(photos.size).first().id
+            LayoutSelectionScreen(photos = photos, selectedLayoutId = selectedLayoutId, onBack = { screen = AppScreen.PHOTOS }, onLayoutSelected = { selectedLayoutId = it }, onContinue = {
+              val layoutId = selectedLayoutId ?: LayoutCatalog.compatibleForImageCount(photos.size).first().id
               val canvasRatio = LayoutCatalog.get(layoutId).defaultRatio ?: CanvasRatio.SQUARE
               editorHolder = EditorStateHolder(StandardEditorState(photos = photos, layoutId = layoutId, canvasRatio = canvasRatio, presentationStyle = presentationStyle))
             })
@@ -317,7 +316,7 @@ fun PridarioApp() {
             StandardEditorScreen(state = editorState, onStateChange = { updated ->
               editorHolder = EditorStateHolder(updated)
               photos = updated.photos
-              selectedLayound = updated.layoutId
+              selectedLayoutId = updated.layoutId
               presentationStyle = updated.presentationStyle
             }, onBackToLayouts = { screen = AppScreen.LAYOUT_SELECTION }, onChangeLayout = { screen = AppScreen.LAYOUT_SELECTION }, onExport = { showExportSheet = true })
             if (showExportSheet) {
@@ -351,7 +350,7 @@ fun PridarioApp() {
 /**
  * This caps the system picker, the in-app gallery and the result of adding photos.
  */
-private const val MAX_PHOTOS = 30
+internal const val MAX_PHOTOS = 30
 
 private val EditorPhotoListSaver = Saver<List<EditorPhoto>, Bundle>(save = { photos -> photos.toBundle() }, restore = { it.toEditorPhotos() })
 

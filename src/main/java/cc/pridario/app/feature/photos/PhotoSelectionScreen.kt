@@ -7,6 +7,7 @@ import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -50,6 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
+import cc.pridario.app.MAX_PHOTOS
 import cc.pridario.app.R
 import cc.pridario.app.core.image.LocalPhotoBitmapRepository
 import cc.pridario.app.core.model.EditorPhoto
@@ -102,7 +104,7 @@ fun PhotoSelectionScreen(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth(),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp, vertical = 12.dp),
+            contentPadding = PaddingValues(horizontal = 18.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
@@ -117,7 +119,7 @@ fun PhotoSelectionScreen(
                 )
             }
             // At 30 photos only the add tile is hidden; this screen does not cap the list itself.
-            if (photos.size < 30) {
+            if (photos.size < MAX_PHOTOS) {
                 // This fixed key must not equal any photo uri.
                 item(key = "add-photo") {
                     AddPhotoTile(onClick = onAddPhotos)
@@ -272,7 +274,7 @@ private fun SelectedPhotosPanel(
             Spacer(Modifier.height(14.dp))
             LazyRow(
                 modifier = Modifier.fillMaxWidth(),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp),
+                contentPadding = PaddingValues(horizontal = 18.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // Uses the same uri keys as the grid, so a reorder keeps each thumbnail's drag
