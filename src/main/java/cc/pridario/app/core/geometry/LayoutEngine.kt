@@ -6,6 +6,7 @@ import cc.pridario.app.core.model.CanvasSize
 import cc.pridario.app.core.model.LayoutCell
 import cc.pridario.app.core.model.LayoutId
 import cc.pridario.app.data.layout.LayoutCatalog
+import kotlin.math.ceil
 
 object LayoutEngine {
     fun calculatePositions(
@@ -41,7 +42,7 @@ object LayoutEngine {
 
         val rows = if (definition.autoRows) {
             // Rows round up, so 5 images in 3 columns gives 2 rows.
-            kotlin.math.ceil(count.toDouble() / definition.columns.toDouble()).toInt()
+            ceil(count.toDouble() / definition.columns).toInt()
         } else {
             definition.rows
         }
@@ -83,8 +84,8 @@ object LayoutEngine {
     ): List<CanvasRect> {
         // Gaps sit only between cells. For width 1000, gap 10 and 3 columns, each cell is (1000 -
         // 20) / 3 = 326.67.
-        val cellWidth = (availableWidth - gap * (columns - 1)) / columns.toDouble()
-        val cellHeight = (availableHeight - gap * (rows - 1)) / rows.toDouble()
+        val cellWidth = (availableWidth - gap * (columns - 1)) / columns
+        val cellHeight = (availableHeight - gap * (rows - 1)) / rows
         val positions = ArrayList<CanvasRect>(count)
 
         for (index in 0 until count) {
@@ -142,10 +143,10 @@ object LayoutEngine {
             ?.takeIf { it.size == count && it.all { weight -> weight > 0.0 } }
             ?: List(count) { 1.0 }
         // Clamped at zero so gaps wider than the space never give negative tracks.
-        val cellSize = maxOf(availableSize - gap * (count - 1), 0.0)
+        val trackSpace = maxOf(availableSize - gap * (count - 1), 0.0)
         val totalWeight = weights.sum()
         // Weights [2, 1] over 300 give tracks of 200 and 100.
-        val sizes = weights.map { weight -> cellSize * (weight / totalWeight) }
+        val sizes = weights.map { weight -> trackSpace * (weight / totalWeight) }
         val offsets = mutableListOf<Double>()
         var cursor = 0.0
 

@@ -20,14 +20,14 @@ object LayoutCatalog {
      * weights sum to 100.
      */
     val all: List<LayoutDefinition> = listOf(
-        // 1 photo. LayoutId.SINGLE
+        // 1 photo
         layout(LayoutId.SINGLE, 1, 1, 1),
 
-        // 2 photos. LayoutId.DUO_HORIZONTAL
+        // 2 photos
         layout(LayoutId.DUO_HORIZONTAL, 2, 2, 1, defaultRatio = CanvasRatio.THREE_TWO),
         layout(LayoutId.DUO_VERTICAL, 2, 1, 2, defaultRatio = CanvasRatio.TWO_THREE),
 
-        // 3 photos. LayoutId.HORIZONTAL
+        // 3 photos
         layout(LayoutId.HORIZONTAL, 3, 3, 1, autoRows = true),
         layout(LayoutId.VERTICAL, 3, 1, 3, autoRows = true),
         layout(
@@ -61,7 +61,7 @@ object LayoutCatalog {
             columnWeights = listOf(2.0, 3.0),
         ),
 
-        // 4 photos. LayoutId.GRID_2
+        // 4 photos
         layout(LayoutId.GRID_2, 4, 2, 2, autoRows = true),
         layout(LayoutId.GRID_3, 9, 3, 3, autoRows = true),
         layout(
@@ -194,7 +194,7 @@ object LayoutCatalog {
             ),
         ),
 
-        // 6 photos. LayoutId.GRID_6
+        // 6 photos
         layout(LayoutId.GRID_6, 6, 3, 2, autoRows = true, defaultRatio = CanvasRatio.THREE_TWO),
         layout(
             LayoutId.ALTERNATING_6,
@@ -350,7 +350,7 @@ object LayoutCatalog {
             ),
         ),
 
-        // 12 photos. LayoutId.DIARY_12
+        // 12 photos
         layout(LayoutId.DIARY_12, 12, 4, 3, autoRows = true, defaultRatio = CanvasRatio.FOUR_THREE),
         layout(LayoutId.PORTRAIT_12, 12, 3, 4, autoRows = true, defaultRatio = CanvasRatio.THREE_FOUR),
         layout(

@@ -175,12 +175,10 @@ fun CollagePreview(
         if (dragTarget >= 0) {
             val rect = positions.getOrNull(dragTarget)
             if (rect != null) {
-                val sx = size.width / logicalSize.width.toFloat()
-                val sy = size.height / logicalSize.height.toFloat()
                 drawRoundRect(
                     color = PridarioPink,
-                    topLeft = Offset((rect.x * sx).toFloat(), (rect.y * sy).toFloat()),
-                    size = Size((rect.width * sx).toFloat(), (rect.height * sy).toFloat()),
+                    topLeft = Offset((rect.x * scaleX).toFloat(), (rect.y * scaleY).toFloat()),
+                    size = Size((rect.width * scaleX).toFloat(), (rect.height * scaleY).toFloat()),
                     cornerRadius = CornerRadius(10f, 10f),
                     style = Stroke(width = 5f),
                 )

@@ -1,5 +1,6 @@
 package cc.pridario.app.feature.photos
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -199,8 +200,8 @@ fun DeviceGalleryScreen(
                                                 else -> {
                                                     // At the limit the tap is refused with a toast and
                                                     // the selection is left unchanged.
-                                                    android.widget.Toast
-                                                        .makeText(context, limitReachedMessage, android.widget.Toast.LENGTH_SHORT)
+                                                    Toast
+                                                        .makeText(context, limitReachedMessage, Toast.LENGTH_SHORT)
                                                         .show()
                                                     selectedUris
                                                 }

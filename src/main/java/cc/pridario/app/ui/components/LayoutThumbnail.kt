@@ -26,7 +26,7 @@ fun LayoutThumbnail(
     Canvas(
         modifier = modifier
             .fillMaxWidth()
-            .aspectRatio(1.4634147f)
+            .aspectRatio(300f / 205f)
             .clip(RoundedCornerShape(10))
             .background(PridarioSoftPink),
     ) {
